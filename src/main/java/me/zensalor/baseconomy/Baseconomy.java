@@ -71,8 +71,6 @@ public class Baseconomy extends JavaPlugin implements Listener {
                 if (p.hasPermission("bc.setmoney")) {
                     try {
 
-                        success = true;
-
                         // A null target or an amount that is not a number both throw here and land
                         // in the catch below.
                         Player target = Bukkit.getPlayer(args[0]);
@@ -80,6 +78,7 @@ public class Baseconomy extends JavaPlugin implements Listener {
                         getConfig().options().copyDefaults(true);
                         saveConfig();
 
+                        success = true;
                         p.sendMessage(ChatColor.GOLD + "[Baseconomy] " + ChatColor.DARK_GREEN + "Successfully set the credit of " + target.getName() + " to " + args[1] + "!");
                     } catch (Exception ex) {
                         ex.printStackTrace();
