@@ -9,6 +9,7 @@ public class Config {
     private final File file;
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private Map<String, Object> root;
+    private boolean copyDefaults;
 
     Config(File file) {
         this.file = file;
@@ -30,13 +31,8 @@ public class Config {
         return this;
     }
 
-    // Each default that the file lacks is written in on the next save.
     public void copyDefaults(boolean copyDefaults) {
-        defaults.forEach((path, value) -> {
-            if (copyDefaults && !contains(path)) {
-                set(path, value);
-            }
-        });
+        this.copyDefaults = copyDefaults;
     }
 
     public boolean contains(String path) {
@@ -74,6 +70,11 @@ public class Config {
     }
 
     void save() {
+        defaults.forEach((path, value) -> {
+            if (copyDefaults && !contains(path)) {
+                set(path, value);
+            }
+        });
         file.getParentFile().mkdirs();
         try (Writer writer = new FileWriter(file)) {
             new Yaml().dump(root, writer);
