@@ -88,7 +88,7 @@ public class Bukkit {
             players.put(words[1], joined);
             for (Listener listener : listeners) {
                 for (Method method : listener.getClass().getMethods()) {
-                    if (method.isAnnotationPresent(EventHandler.class)) { // the only event here
+                    if (method.isAnnotationPresent(EventHandler.class)) {
                         method.invoke(listener, (PlayerJoinEvent) () -> joined);
                     }
                 }

@@ -7,7 +7,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.*;
 
 public class JavaPlugin {
-    // set by the server
     public Map<String, Object> description;
     public boolean enabled;
     private Config config;
