@@ -64,7 +64,7 @@ public class Baseconomy extends JavaPlugin implements Listener {
         }
 
         if (cmd.getName().equalsIgnoreCase("setmoney")) {
-            if (args.length == 2) {
+            if (args.length == 2 && sender instanceof Player) {
 
                 Player p = (Player) sender;
 
@@ -132,7 +132,7 @@ public class Baseconomy extends JavaPlugin implements Listener {
                             } else {
                                 p.sendMessage(ChatColor.GOLD + "[Baseconomy] " + ChatColor.RED + "Can't pay money to yourself!");
                             }
-                        } catch (NullPointerException ex) {
+                        } catch (NullPointerException | NumberFormatException ex) {
                             p.sendMessage(ChatColor.GOLD + "[Baseconomy] " + ChatColor.RED + "Player not found!");
                         }
                     }

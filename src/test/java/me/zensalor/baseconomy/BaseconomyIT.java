@@ -74,8 +74,9 @@ class BaseconomyIT {
             [Alice] Can't find Player!
             [Alice] /setmoney PLAYER AMOUNT
             [Bob] Your Account has 5.0 Coins
+            /setmoney PLAYER AMOUNT
             """, run("join Alice", "join Bob", "Alice /setmoney Bob 5", "op Alice", "Alice /setmoney Bob 5",
-                "Alice /setmoney Carl 5", "Bob /mymoney"));
+                "Alice /setmoney Carl 5", "Bob /mymoney", "/setmoney Bob 5"));
     }
 
     @Test
@@ -91,11 +92,13 @@ class BaseconomyIT {
             [Alice] /pay PLAYER AMOUNT
             [Alice] Player not found!
             [Alice] /pay PLAYER AMOUNT
+            [Alice] Player not found!
+            [Alice] /pay PLAYER AMOUNT
             [Alice] /pay PLAYER AMOUNT
             [Alice] Successfully paid 17.5 coins to Bob!
             [Bob] You got 17.5 coins from Alice!
             """, run("join Alice", "join Bob", "Alice /pay Bob 12.5", "Alice /pay Alice 1", "Alice /pay Bob 17.6",
-                "Alice /pay Bob 0", "Alice /pay Carl 1", "Alice /pay Bob", "Alice /pay Bob 17.5"));
+                "Alice /pay Bob 0", "Alice /pay Carl 1", "Alice /pay Bob x", "Alice /pay Bob", "Alice /pay Bob 17.5"));
     }
 
     @Test
