@@ -22,7 +22,7 @@ class BaseconomyIT {
         Files.copy(Path.of("Baseconomy.jar"), Path.of("plugins/Baseconomy.jar"), StandardCopyOption.REPLACE_EXISTING);
     }
 
-    // The server's output for these lines, less colours, tags and the Baselink check.
+    // The server's output, less colours, tags and the Baselink check.
     static String run(String... lines) throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -112,7 +112,6 @@ public class Bukkit {
                         sender.sendMessage(String.valueOf(command.get("usage")).replace("<command>", label));
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
                     sender.sendMessage("An internal error occurred.");
                 }
                 return;
