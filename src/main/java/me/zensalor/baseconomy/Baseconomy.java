@@ -108,20 +108,20 @@ public class Baseconomy extends JavaPlugin implements Listener {
 
                                 // getDouble yields 0 for a path that does not exist, so a missing
                                 // account counts as an empty balance.
-                                Double d = getConfig().getDouble("players." + p.getName() + ".money");
-                                Double e = getConfig().getDouble("players." + target.getName() + ".money");
-                                Double f = Double.parseDouble(args[1]);
+                                double money = getConfig().getDouble("players." + p.getName() + ".money");
+                                double targetMoney = getConfig().getDouble("players." + target.getName() + ".money");
+                                double amount = Double.parseDouble(args[1]);
 
                                 // Zero and negative amounts are refused, and a balance may drop to
-                                // exactly 0: paying 30 from 30 leaves 0. A NaN amount fails f > 0
+                                // exactly 0: paying 30 from 30 leaves 0. A NaN amount fails amount > 0
                                 // and is refused too.
-                                if (f > 0 && d >= f) {
+                                if (amount > 0 && money >= amount) {
 
                                     success = true;
 
-                                    getConfig().set("players." + p.getName() + ".money", d - f);
+                                    getConfig().set("players." + p.getName() + ".money", money - amount);
                                     saveConfig();
-                                    getConfig().set("players." + target.getName() + ".money", e + f);
+                                    getConfig().set("players." + target.getName() + ".money", targetMoney + amount);
                                     saveConfig();
                                     p.sendMessage(ChatColor.GOLD + "[Baseconomy] " + ChatColor.DARK_GREEN + "Successfully paid " + args[1] + " coins to " + target.getName() + "!");
                                     target.sendMessage(ChatColor.GOLD + "[Baseconomy] " + ChatColor.DARK_GREEN + "You got " + args[1] + " coins from " + p.getName()+ "!");
